@@ -19,7 +19,6 @@ public class StringDecoder {
 		// Ceiling division: 2500 bytes give 3 blocks, of 1024, 1024 and 452 bytes.
 		int mixBlockCount = (textLength - 1) / mixBufferLen + 1;
 		int[] mixIndices = new int[mixBufferLen];
-		int mixIdx = 0;
 
 		// first XOR layer, key index is the 1-based position modulo the block size
 		for(int i = 1; i <= textLength; i++) {
@@ -55,7 +54,7 @@ public class StringDecoder {
 		}
 
 		// second XOR layer
-		for(int i = mixIdx+1; i <= textLength; i++) {
+		for(int i = 1; i <= textLength; i++) {
 			int jMask = i;
 			while(jMask >= mixBufferLen)
 				jMask -= mixBufferLen;
@@ -64,10 +63,9 @@ public class StringDecoder {
 
 		// every block ends with 24 padding bytes that are dropped
 		byte[] decodedBuffer = new byte[textLength - mixBlockCount * 24];
-		int startIdx = 0;
 		int outIdx = 0;
 
-		for(int i = startIdx; i <= textLength-1; i++) {
+		for(int i = 0; i <= textLength-1; i++) {
 			int mixBlockStart = (int) Math.floor((double)i/mixBufferLen)*mixBufferLen;
 			int mixStringLen = textLength-mixBlockStart;
 			if(mixStringLen>mixBufferLen)
