@@ -66,7 +66,7 @@ public class StringDecoder {
 		int outIdx = 0;
 
 		for(int i = 0; i <= textLength-1; i++) {
-			int mixBlockStart = (int) Math.floor((double)i/mixBufferLen)*mixBufferLen;
+			int mixBlockStart = i/mixBufferLen*mixBufferLen;
 			int mixStringLen = textLength-mixBlockStart;
 			if(mixStringLen>mixBufferLen)
 				mixStringLen = mixBufferLen;
