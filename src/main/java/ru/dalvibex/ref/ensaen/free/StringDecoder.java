@@ -59,7 +59,7 @@ public class StringDecoder {
 			while(jMask >= mixBufferLen)
 				jMask -= mixBufferLen;
 			buffer[i-1] = (byte) (buffer[i-1] ^ xorMaskA[jMask]);
-    	}
+		}
 
 		// every block ends with 24 padding bytes that are dropped
 		byte[] decodedBuffer = new byte[textLength - mixBlockCount * 24];
