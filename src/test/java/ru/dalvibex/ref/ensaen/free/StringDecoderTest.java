@@ -14,7 +14,7 @@ public class StringDecoderTest {
 	}
 	
 	@Test
-	public void undoesXorLayersSwapsAndPaddingWithRealTables() {
+	public void undoesXorLayersSwapsAndPaddingWithNonZeroTables() {
 		StringDecoder decoder = new StringDecoder();
 		for(int k = 0; k < 1024; k++) {
 			decoder.xorMaskA[k] = (byte) (k * 7 + 1);
